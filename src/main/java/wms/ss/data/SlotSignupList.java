@@ -1,0 +1,174 @@
+package wms.ss.data;
+
+import blackboard.db.ConnectionManager;
+import blackboard.db.ConnectionNotAvailableException;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+
+import wms.ss.db.Connect;
+import wms.ss.db.SqlUtil;
+
+/**
+ * Represents a list of slot signups (for individual students in time blocks).
+ * This is the abstracted storage level -- real validation or error checking needs to happen elsewhere.
+ * Lots of static special-purpose load methods.
+ * 
+ * @see Block
+ * @see SlotSignup
+ * 
+ */
+public class SlotSignupList extends ArrayList {
+
+	/*****lifecycle methods, loading from database*****/
+	
+	/**
+	 * Create SlotSignupList of all slots signed up for by the input user id,
+	 * optionally limited to blocks within the input date range.
+	 * Retrieves data from database.
+	 */
+	public static SlotSignupList loadByUserId(int userPk1) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		// Passes null for both bounds. How a null bound affects the range is decided by
+		// SqlUtil.appendDateRangeCheck.
+		return SlotSignupList.loadByUserId(userPk1, null, null);
+	}
+	public static SlotSignupList loadByUserId(int userPk1, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		// No email column is selected, so each signup's email starts as "" and is fetched on
+		// demand. There is no ORDER BY, so row order is not fixed.
+		String sqlText = "SELECT ssslot.ss_slot_id, ssslot.date_created, ssslot.date_updated, ssslot.updated_by_user_pk1, "
+						+ "ssslot.ss_block_id, ssslot.user_pk1, ssslot.admin_comment, "
+						+ "u.user_id, u.firstname, u.lastname "
+						+ " FROM wms_ss_vw_slot_nd ssslot, users u, wms_ss_vw_block_nd ssblock "
+						+ " WHERE u.row_status = 0 "
+						+ " AND u.pk1 = ssslot.user_pk1 "
+						+ " AND ssslot.user_pk1 = "
+						+ Integer.toString(userPk1)
+						+ " AND ssblock.ss_block_id = ssslot.ss_block_id ";
+		// The date filter applies to the block's start and end times, not to when the signup was
+		// made.
+		sqlText = SqlUtil.appendDateRangeCheck(sqlText, "ssblock.start_datetime", "ssblock.end_datetime", startDate, endDate);
+		return createFromSql(sqlText);
+	}
+
+	/**
+	 * Create SlotSignupList of all slots for blocks owned by the input user id.
+	 * NOTE: not yet implemented, always returns an empty list
+	 */
+	public static SlotSignupList loadByOwnerUserId(int userPk1) {
+		return SlotSignupList.loadByOwnerUserId(userPk1, null, null);
+	}
+	public static SlotSignupList loadByOwnerUserId(int userPk1, Date startDate, Date endDate) {
+		SlotSignupList ssl = new SlotSignupList();
+		return ssl;
+	}
+
+	/**
+	 * Create SlotSignupList of all slots for blocks in the input group id.
+	 * NOTE: not yet implemented, always returns an empty list
+	 */
+	public static SlotSignupList loadByGroupId(int groupId) {
+		return SlotSignupList.loadByGroupId(groupId, null, null);
+	}
+	public static SlotSignupList loadByGroupId(int groupId, Date startDate, Date endDate) {
+		SlotSignupList ssl = new SlotSignupList();
+		return ssl;
+	}
+
+	/**
+	 * Create SlotSignupList of all slots for blocks in the input framework id.
+	 * NOTE: not yet implemented, always returns an empty list
+	 */
+	public static SlotSignupList loadByFrameworkId(int frameworkId) {
+		return SlotSignupList.loadByFrameworkId(frameworkId, null, null);
+	}
+	public static SlotSignupList loadByFrameworkId(int frameworkId, Date startDate, Date endDate) {
+		SlotSignupList ssl = new SlotSignupList();
+		return ssl;
+	}
+
+	/**
+	 * Create SlotSignupList of all slots for blocks in the input course id.
+	 * NOTE: not yet implemented, always returns an empty list
+	 */
+	public static SlotSignupList loadByCourseId(int coursePk) {
+		return SlotSignupList.loadByCourseId(coursePk, null, null);
+	}
+	public static SlotSignupList loadByCourseId(int coursePk, Date startDate, Date endDate) {
+		SlotSignupList ssl = new SlotSignupList();
+		return ssl;
+	}
+
+	/**
+	 * Create SlotSignupList of all slots for blocks in the input block group id.
+	 * NOTE: not yet implemented, always returns an empty list
+	 */
+	public static SlotSignupList loadByBlockGroupId(int blockGroupId) {
+		return SlotSignupList.loadByBlockGroupId(blockGroupId, null, null);
+	}
+	public static SlotSignupList loadByBlockGroupId(int blockGroupId, Date startDate, Date endDate) {
+		SlotSignupList ssl = new SlotSignupList();
+		return ssl;
+	}
+	
+	/**
+	 * Create SlotSignupList of all slots signed up for in the input block id.
+	 * Retrieves data from database.
+	 * Puts results in order of user last name, then first name
+	 */
+	public static SlotSignupList loadByBlockId(int blockId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		// No email is selected here either. ORDER BY gives last name, then first name, so users
+		// with the same last name sort by first name.
+		String sqlText = "SELECT ssslot.ss_slot_id, ssslot.date_created, ssslot.date_updated, ssslot.updated_by_user_pk1, "
+						+ "ssslot.ss_block_id, ssslot.user_pk1, ssslot.admin_comment, "
+						+ "u.user_id, u.firstname, u.lastname "
+						+ "FROM wms_ss_vw_slot_nd ssslot, users u "
+						+ "WHERE u.row_status = 0 "
+						+ "AND u.pk1 = ssslot.user_pk1 "
+						+ "AND ssslot.ss_block_id = "
+						+ Integer.toString(blockId)
+						+ " ORDER BY u.lastname, u.firstname";
+		
+		return createFromSql(sqlText);
+	}
+
+	/**
+	 * @return SlotSignupList object representing list of records from query
+	 * @throws InterruptedException 
+	 * @throws SQLException 
+	 * @throws ConnectionNotAvailableException 
+	 */
+	private static SlotSignupList createFromSql(String sqlText) throws ConnectionNotAvailableException, InterruptedException, SQLException {		
+		ConnectionManager bbConnMgr = Connect.getConnectionManager();
+		Connection conn = Connect.getConnection(bbConnMgr);
+		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		ResultSet res = sql.executeQuery(sqlText);
+		
+		SlotSignupList ssl = new SlotSignupList();
+		// Each row becomes one SlotSignup. A query with no matches gives an empty list, never
+		// null.
+		while (res.next()) {
+			SlotSignup s = new SlotSignup(res);
+			// The raw list holds SlotSignup objects, so callers must cast elements when reading
+			// them.
+			ssl.add(s);
+		}
+		// The statement is closed before the connection goes back to the manager. The ResultSet is
+		// not used after this point.
+		sql.close();
+		if (bbConnMgr != null) {
+			bbConnMgr.releaseConnection(conn);
+		}
+		
+		return ssl;
+	}
+
+	/**
+	 * No-args constructor for blank object.
+	 */
+	private SlotSignupList() {	
+	}
+}
