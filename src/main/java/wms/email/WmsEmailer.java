@@ -11,7 +11,9 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Sends plain-text mail through the single SMTP host set when the object is built.
+ * Sends plain-text mail through the single SMTP host set when the object is built. WmsEmailer()
+ * takes the host and port of the system properties mail.smtp.host and mail.smtp.port, and
+ * mailServer on port 25 when they are unset.
  */
 public class WmsEmailer {
 
@@ -21,7 +23,8 @@ public class WmsEmailer {
 	private static String mailServer = "mailgate.college.example";
 
 	public WmsEmailer() {
-		mailServerProperties.put("mail.smtp.host", mailServer);
+		mailServerProperties.put("mail.smtp.host", System.getProperty("mail.smtp.host", mailServer));
+		mailServerProperties.put("mail.smtp.port", System.getProperty("mail.smtp.port", "25"));
 	}
 
 	public WmsEmailer(String mailServerName) {

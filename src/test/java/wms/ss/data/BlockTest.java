@@ -3,6 +3,7 @@ package wms.ss.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static wms.ss.data.Fixture.at;
 import static wms.ss.data.Fixture.block;
+import static wms.ss.data.Fixture.email;
 import static wms.ss.data.Fixture.sheet;
 import static wms.ss.data.Fixture.signup;
 import static wms.ss.data.Fixture.user;
@@ -11,8 +12,15 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import wms.email.SmtpServer;
+import wms.email.WmsEmailer;
 
 class BlockTest {
+
+	@RegisterExtension
+	SmtpServer smtp = new SmtpServer();
 
 	@Test
 	void storesOnlyBlocksThatDoNotOverlap() throws Exception {
@@ -78,5 +86,43 @@ class BlockTest {
 		SlotSignup.deleteBySlotSignupId(signup(user("C", "Three"), b).getSlotSignupId());
 		b.computeBlockUsage();
 		assertEquals(2, b.getUsedSlots());
+	}
+
+	@Test
+	void deletesABlockMailingEachSignupWithOrWithoutAReason() throws Exception {
+		int owner = user("Ann", "Owner"), cy = user("Cy", "Student"), bo = user("Bo", "Other");
+		Framework f = sheet(owner, 0, "Drop-in");
+		Block withReason = block(owner, f, at(3, 9, 0), at(3, 10, 0), 2);
+		Block noReason = block(owner, f, at(4, 9, 0), at(4, 10, 0), 2);
+		signup(cy, withReason);
+		signup(bo, withReason);
+		signup(cy, noReason);
+		Block.deleteByBlockId(withReason.getBlockId());
+		Block.deleteByBlockId(noReason.getBlockId(), "");
+
+		String removed = " | " + WmsEmailer.alertsFromEmailAddress + " | Removed Drop-in signup | Your ";
+		String monday = "Monday, 2030/06/03, 9:00 AM-10:00 AM sign up has been removed from the Drop-in signup sheet";
+		smtp.assertMails(email(cy) + removed + monday + " because the time block was deleted.",
+				email(bo) + removed + monday + " because the time block was deleted.",
+				email(cy) + removed + "Tuesday, 2030/06/04, 9:00 AM-10:00 AM sign up has been removed from the Drop-in signup sheet.");
+		for (Block b : List.of(withReason, noReason)) {
+			assertEquals(0, Block.loadByBlockId(b.getBlockId()).getBlockId());
+			assertEquals(0, SlotSignupList.loadByBlockId(b.getBlockId()).size());
+		}
+	}
+
+	@Test
+	void mailsABlocksSigneesAndItsOwner() throws Exception {
+		int owner = user("Ann", "Owner"), cy = user("Cy", "Student"), bo = user("Bo", "Other");
+		Framework f = sheet(owner, 0, "Lab");
+		Block b = block(owner, f, at(3, 9, 0), at(3, 10, 0), 3);
+		signup(cy, b);
+		signup(bo, b);
+		signup(user("Not", "Mailed"), block(owner, f, at(4, 9, 0), at(4, 10, 0), 3));
+		b.sendEmailToSignees("Moved", "Room 4 today.");
+		b.sendEmailToOwner("Full", "Your block is full.");
+		smtp.assertMails(email(cy) + " | " + email(owner) + " | Moved | Room 4 today.",
+				email(bo) + " | " + email(owner) + " | Moved | Room 4 today.",
+				email(owner) + " | " + WmsEmailer.generalFromEmailAddress + " | Full | Your block is full.");
 	}
 }

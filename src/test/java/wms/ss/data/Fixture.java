@@ -37,8 +37,12 @@ public final class Fixture {
 	public static int user(String firstName, String lastName) throws Exception {
 		int pk = lastPk.incrementAndGet();
 		exec("INSERT INTO users (pk1, user_id, firstname, lastname, email, row_status) VALUES (?, ?, ?, ?, ?, 0)",
-				pk, "u" + pk, firstName, lastName, "u" + pk + "@example.test");
+				pk, "u" + pk, firstName, lastName, email(pk));
 		return pk;
+	}
+
+	public static String email(int userPk) {
+		return "u" + userPk + "@example.test";
 	}
 
 	/** An active course whose course_id is "C" + its pk. */

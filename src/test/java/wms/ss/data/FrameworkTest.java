@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static wms.ss.data.Fixture.at;
 import static wms.ss.data.Fixture.block;
+import static wms.ss.data.Fixture.email;
 import static wms.ss.data.Fixture.ids;
 import static wms.ss.data.Fixture.sheet;
 import static wms.ss.data.Fixture.signup;
@@ -12,8 +13,15 @@ import static wms.ss.data.Fixture.user;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import wms.email.SmtpServer;
+import wms.email.WmsEmailer;
 
 class FrameworkTest {
+
+	@RegisterExtension
+	SmtpServer smtp = new SmtpServer();
 
 	@Test
 	void createsLoadsAndEditsASheet() throws Exception {
@@ -98,5 +106,37 @@ class FrameworkTest {
 		assertEquals(1, f.usageByUserByTimeRange(student, at(4, 0, 0), null));
 		assertEquals(1, f.usageByUserByTimeRange(student, null, at(3, 23, 0)));
 		assertEquals(0, f.usageTotalByUser(owner));
+	}
+
+	@Test
+	void deletesASheetWithItsBlocksAndAccessMailingEachSignee() throws Exception {
+		int owner = user("Ann", "Owner"), cy = user("Cy", "Student");
+		Framework f = sheet(owner, 0, "Retired");
+		signup(cy, block(owner, f, at(3, 9, 0), at(3, 10, 0), 2));
+		signup(cy, block(owner, f, at(4, 9, 0), at(4, 10, 0), 2));
+		new Access(owner, f.getFrameworkId(), Fixture.course(), Access.ACCESS_CATEGORY_COURSE).saveNew();
+		Framework.deleteByFrameworkId(f.getFrameworkId());
+
+		String removed = email(cy) + " | " + WmsEmailer.alertsFromEmailAddress + " | Removed Retired signup | Your ";
+		String because = ", 9:00 AM-10:00 AM sign up has been removed from the Retired signup sheet because the signup sheet was deleted.";
+		smtp.assertMails(removed + "Monday, 2030/06/03" + because, removed + "Tuesday, 2030/06/04" + because);
+		assertEquals(0, Framework.loadByFrameworkId(f.getFrameworkId()).getFrameworkId());
+		assertEquals(0, f.getNumberOfBlocks());
+		assertEquals(0, SlotSignupList.loadByUserId(cy).size());
+		assertEquals(0, AccessList.loadAllAccessByFrameworkId(f.getFrameworkId()).size());
+	}
+
+	@Test
+	void mailsEverySignupOfASheetFromItsBlocksOwner() throws Exception {
+		int owner = user("Ann", "Owner"), helper = user("Hal", "Helper"), cy = user("Cy", "Student"), bo = user("Bo", "Other");
+		Framework f = sheet(owner, 0, "Seminar");
+		Block theirs = block(helper, f, at(4, 9, 0), at(4, 10, 0), 2);
+		signup(cy, block(owner, f, at(3, 9, 0), at(3, 10, 0), 2));
+		signup(cy, theirs);
+		signup(bo, theirs);
+		f.sendEmailToSignees("Reminder", "Bring notes.");
+		smtp.assertMails(email(cy) + " | " + email(owner) + " | Reminder | Bring notes.",
+				email(cy) + " | " + email(helper) + " | Reminder | Bring notes.",
+				email(bo) + " | " + email(helper) + " | Reminder | Bring notes.");
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static wms.ss.data.Fixture.at;
 import static wms.ss.data.Fixture.block;
+import static wms.ss.data.Fixture.email;
 import static wms.ss.data.Fixture.ids;
 import static wms.ss.data.Fixture.sheet;
 import static wms.ss.data.Fixture.signup;
@@ -12,8 +13,66 @@ import static wms.ss.data.Fixture.user;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import wms.email.SmtpServer;
+import wms.email.WmsEmailer;
 
 class SlotSignupTest {
+
+	@RegisterExtension
+	SmtpServer smtp = new SmtpServer();
+
+	private static final String ALERTS = WmsEmailer.alertsFromEmailAddress;
+	private static final String WHEN = "Monday, 2030/06/03";
+
+	/** A signup of Cy Student to a 1 to 2 PM block of Ann Owner's sheet Tutoring. */
+	private static SlotSignup tutoringSignup(String changeAlertOwnerFlag) throws Exception {
+		int owner = user("Ann", "Owner");
+		Framework f = sheet(owner, 0, "Tutoring");
+		f.setChangeAlertOwnerFlag(changeAlertOwnerFlag);
+		f.save();
+		SlotSignup s = signup(user("Cy", "Student"), block(owner, f, at(3, 13, 0), at(3, 14, 0), 2));
+		return SlotSignup.loadBySlotSignupId(s.getSlotSignupId());
+	}
+
+	private static String ownerEmail(SlotSignup s) throws Exception {
+		return email(Block.loadBySlotSignupId(s.getSlotSignupId()).getOwnerUserPk1());
+	}
+
+	@Test
+	void alertsTheUserAndTheOwnerOnlyWhenTheSheetSaysSo() throws Exception {
+		SlotSignup quiet = tutoringSignup("N");
+		quiet.emailAddAlertToUser();
+		quiet.emailAddAlertToBlockOwner();
+		SlotSignup told = tutoringSignup("Y");
+		told.emailAddAlertToBlockOwner();
+		smtp.assertMails(
+				email(quiet.getUserPk1()) + " | " + ALERTS + " | New Tutoring signup | Ann Owner has signed you up on the "
+						+ "Tutoring signup sheet for the 1:00 PM-2:00 PM time block on " + WHEN + ".",
+				ownerEmail(told) + " | " + ALERTS + " | New Tutoring signup | Cy Student has signed up on Tutoring for "
+						+ WHEN + ", 1:00 PM-2:00 PM.");
+	}
+
+	@Test
+	void alertsOfARemovalWithAndWithoutAReason() throws Exception {
+		SlotSignup s = tutoringSignup("Y");
+		s.emailRemoveAlertToUser("the tutor is ill");
+		s.emailRemoveAlertToUser();
+		s.emailRemoveAlertToBlockOwner();
+		String removed = email(s.getUserPk1()) + " | " + ALERTS + " | Removed Tutoring signup | Your " + WHEN
+				+ ", 1:00 PM-2:00 PM sign up has been removed from the Tutoring signup sheet";
+		smtp.assertMails(removed + " because the tutor is ill.", removed + ".",
+				ownerEmail(s) + " | " + ALERTS + " | Removed Tutoring signup | Cy Student has removed his/her " + WHEN
+						+ ", 1:00 PM-2:00 PM sign up from the Tutoring signup sheet.");
+	}
+
+	@Test
+	void mailsTheOwnersMessageToTheUser() throws Exception {
+		SlotSignup s = tutoringSignup("N");
+		s.emailMessageFromBlockOwnerToUser("Room change", "We meet in room 2.");
+		smtp.assertMails(email(s.getUserPk1()) + " | " + ownerEmail(s) + " | Room change | We meet in room 2.");
+	}
 
 	@Test
 	void signsUpOnceAndRemovesTheSignup() throws Exception {
