@@ -1,12 +1,16 @@
 package wms.ss.data;
 
+import blackboard.db.ConnectionManager;
 import blackboard.db.ConnectionNotAvailableException;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 
+import wms.ss.db.Connect;
 import wms.ss.db.SqlUtil;
 
 /**
@@ -53,8 +57,27 @@ public class Access {  // table wms_ss_access
     	this.setAccessCategory(res.getString("ACCESS_CATEGORY"));
     }
 	
-    public void save() {
-    	
+    /**
+     * UPDATE of an existing row; the database clock sets date_updated, not the in-memory field.
+     */
+    public void save() throws ConnectionNotAvailableException, InterruptedException, SQLException {
+    	String sqlText = "UPDATE wms_ss_access "
+    		+ " SET date_updated = SYSDATE, owner_user_pk1 = ?, ss_framework_id = ?, allowed_pk1 = ?, access_category = ? "
+    		+ " WHERE ss_access_id = ?";
+    	ConnectionManager bbConnMgr = Connect.getConnectionManager();
+    	Connection conn = Connect.getConnection(bbConnMgr);
+    	PreparedStatement sql = conn.prepareStatement(sqlText);
+    	try {
+    		sql.setInt(1, this.getOwnerUserPk1());
+    		sql.setInt(2, this.getFrameworkId());
+    		sql.setInt(3, this.getAllowedPk());
+    		sql.setString(4, this.getAccessCategory());
+    		sql.setInt(5, this.getAccessId());
+    		sql.executeUpdate();
+    	} finally {
+    		sql.close();
+    		if (bbConnMgr != null) bbConnMgr.releaseConnection(conn);
+    	}
     }
     
     public void saveNew() throws ConnectionNotAvailableException, InterruptedException, SQLException {

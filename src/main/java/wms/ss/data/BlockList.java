@@ -4,11 +4,13 @@ import blackboard.db.ConnectionManager;
 import blackboard.db.ConnectionNotAvailableException;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import wms.ss.db.Connect;
 import wms.ss.db.SqlUtil;
@@ -23,9 +25,16 @@ public class BlockList extends ArrayList {
 	// The table must have the same fields in it (names and data types)
 	private static String dataSourceTable = "wms_ss_vw_block_nd";
 
+	// A framework (ssframework) shared with the course of the ? by a COURSE access row not deleted
+	static String sharedWithCourseCondition = "EXISTS (SELECT ssaccess.ss_access_id FROM wms_ss_access ssaccess " +
+			" WHERE ssaccess.ss_framework_id = ssframework.ss_framework_id " +
+			" AND ssaccess.deleted != 'Y' " +
+			" AND ssaccess.access_category = 'COURSE' " +
+			" AND ssaccess.allowed_pk1 = ?) ";
 
 
-	public static BlockList loadByUserId(int userPk1) {
+
+	public static BlockList loadByUserId(int userPk1) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return loadByUserId(userPk1, null, null);
 	}
 
@@ -38,33 +47,28 @@ public class BlockList extends ArrayList {
 	 * @param userPk1 User ID of the user to query for
 	 * @return BlockList of blocks to which the user belongs
 	 */
-	public static BlockList loadByUserId(int userPk1, Date startDate, Date endDate) {
-		BlockList bl = new BlockList();
-
-		// Fix me!
-
-		return bl;
+	public static BlockList loadByUserId(int userPk1, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadUsedByUserId(userPk1, startDate, endDate);
 	}
 
 
 
-	public static BlockList loadByOwnerUserId(int userPk1) {
+	public static BlockList loadByOwnerUserId(int userPk1) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return loadByOwnerUserId(userPk1, null, null);
 	}
 
 
 
-	public static BlockList loadByOwnerUserId(int userPk1, Date startDate, Date endDate) {
-		BlockList bl = new BlockList();
-
-		// Fix me!
-
-		return bl;
+	/**
+	 * Load the blocks that the user owns, or whose framework the user owns, with signups or without.
+	 */
+	public static BlockList loadByOwnerUserId(int userPk1, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere("(ssblock.owner_user_pk1 = ? OR ssframework.owner_user_pk1 = ?) ", startDate, endDate, userPk1, userPk1);
 	}
 
 	
 
-	public static BlockList loadByGroupId(int groupId) {
+	public static BlockList loadByGroupId(int groupId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return loadByGroupId(groupId, null, null);
 	}
 
@@ -74,14 +78,10 @@ public class BlockList extends ArrayList {
 	 * Load a BlockList from the database using a group ID
 	 * 
 	 * @param groupId GroupId to pull information for
-	 * @return BlockList Blocks to which the group has access, will be a subset of the block list as determined by ss_access
+	 * @return BlockList Blocks of the frameworks in that sheet group
 	 */
-	public static BlockList loadByGroupId(int groupId, Date startDate, Date endDate) {
-		BlockList bl = new BlockList();
-
-		// Fix me!
-
-		return bl;
+	public static BlockList loadByGroupId(int groupId, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere("ssframework.ss_group_id = ? ", startDate, endDate, groupId);
 	}
 
 
@@ -169,7 +169,7 @@ public class BlockList extends ArrayList {
 	 * @param courseId Course ID to pull information for
 	 * @return BlockList Blocks to which the course has access, will be a subset of the block list as determined by ss_access
 	 */
-	public static BlockList loadByCourseId(int courseId) {
+	public static BlockList loadByCourseId(int courseId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return loadByCourseId(courseId, null, null);
 	}
 
@@ -183,44 +183,51 @@ public class BlockList extends ArrayList {
 	 * @param endDate Date to stop query at
 	 * @return BlockList Blocks that are valid within that course ID during that time period
 	 */
-	public static BlockList loadByCourseId(int courseId, Date startDate, Date endDate) {
-		BlockList bl = new BlockList();
-
-		// Fix me!
-
-		return bl;
+	public static BlockList loadByCourseId(int courseId, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere(sharedWithCourseCondition, startDate, endDate, courseId);
 	}
 
 
 
 	/**
-	 * Load a BlockList from the database using an BLOCK_GROUP ID
-	 * Not fully implemented and should not be used by anything yet!
+	 * Load a BlockList from the database using an BLOCK_GROUP ID (the block set, ss_block_set_id)
 	 * 
 	 * @param blockGroupId Block group ID to pull information for
 	 * @return BlockList Blocks associated with the group
 	 */
-	public static BlockList loadByBlockGroupId(int blockGroupId) {
+	public static BlockList loadByBlockGroupId(int blockGroupId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return loadByBlockGroupId(blockGroupId, null, null);
 	}
 
 
 
 	/**
-	 * Load a BlockList from the database using an BLOCK_GROUP ID
-	 * Not fully implemented and should not be used by anything yet!
+	 * Load a BlockList from the database using an BLOCK_GROUP ID (the block set, ss_block_set_id)
 	 * 
 	 * @param blockGroupId Block group ID to pull information for
 	 * @param startDate Date to begin query at
 	 * @param endDate Date to stop query at
 	 * @return BlockList Blocks that are valid within that group ID during that time period
 	 */
-	public static BlockList loadByBlockGroupId(int blockGroupId, Date startDate, Date endDate) {
-		BlockList bl = new BlockList();
+	public static BlockList loadByBlockGroupId(int blockGroupId, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere("ssblock.ss_block_set_id = ? ", startDate, endDate, blockGroupId);
+	}
 
-		// Fix me!
 
-		return bl;
+
+	/**
+	 * Loads the blocks, with or without signups, whose block (ssblock) and framework (ssframework)
+	 * meet the condition, with its ? marks set to the ids, within the dates that are given, in the
+	 * order of their start. BLOCK_USAGE is the number of signups of each block.
+	 */
+	private static BlockList loadWhere(String condition, Date startDate, Date endDate, Object... ids) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		List<Object> params = new ArrayList<Object>(Arrays.asList(ids));
+		String sqlText = "SELECT ssblock.* " +
+				" FROM wms_ss_vw_block_use ssblock, wms_ss_vw_framework_nd ssframework " +
+				" WHERE ssframework.ss_framework_id = ssblock.ss_framework_id " +
+				" AND " + condition;
+		sqlText = SqlUtil.appendDateRangeParameters(sqlText, "ssblock.start_datetime", "ssblock.end_datetime", startDate, endDate, params);
+		return BlockList.createFromSql(sqlText + " ORDER BY ssblock.start_datetime", params.toArray());
 	}
 
 
@@ -447,16 +454,18 @@ public class BlockList extends ArrayList {
 
 
 
-	// Private function that loads blocks from a SQL query
-	private static BlockList createFromSql(String sqlText) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+	// Private function that loads blocks from a SQL query, with its ? marks set to the params
+	private static BlockList createFromSql(String sqlText, Object... params) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 
 		// Get the results into the list
-		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		PreparedStatement sql = conn.prepareStatement(sqlText, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		for (int p = 0; p < params.length; p++)
+			sql.setObject(p + 1, params[p]);
 		// Every row becomes one Block, in the order the query returns them. A query with no rows
 		// gives an empty list, never null.
-		ResultSet res = sql.executeQuery(sqlText);
+		ResultSet res = sql.executeQuery();
 		Block b;
 		BlockList bl = new BlockList();
 

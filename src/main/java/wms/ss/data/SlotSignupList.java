@@ -4,11 +4,13 @@ import blackboard.db.ConnectionManager;
 import blackboard.db.ConnectionNotAvailableException;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import wms.ss.db.Connect;
 import wms.ss.db.SqlUtil;
@@ -56,62 +58,57 @@ public class SlotSignupList extends ArrayList {
 
 	/**
 	 * Create SlotSignupList of all slots for blocks owned by the input user id.
-	 * NOTE: not yet implemented, always returns an empty list
+	 * The optional dates bound the start and end of the blocks.
 	 */
-	public static SlotSignupList loadByOwnerUserId(int userPk1) {
+	public static SlotSignupList loadByOwnerUserId(int userPk1) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return SlotSignupList.loadByOwnerUserId(userPk1, null, null);
 	}
-	public static SlotSignupList loadByOwnerUserId(int userPk1, Date startDate, Date endDate) {
-		SlotSignupList ssl = new SlotSignupList();
-		return ssl;
+	public static SlotSignupList loadByOwnerUserId(int userPk1, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere("ssblock.owner_user_pk1 = ? ", startDate, endDate, userPk1);
 	}
 
 	/**
 	 * Create SlotSignupList of all slots for blocks in the input group id.
-	 * NOTE: not yet implemented, always returns an empty list
+	 * The optional dates bound the start and end of the blocks.
 	 */
-	public static SlotSignupList loadByGroupId(int groupId) {
+	public static SlotSignupList loadByGroupId(int groupId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return SlotSignupList.loadByGroupId(groupId, null, null);
 	}
-	public static SlotSignupList loadByGroupId(int groupId, Date startDate, Date endDate) {
-		SlotSignupList ssl = new SlotSignupList();
-		return ssl;
+	public static SlotSignupList loadByGroupId(int groupId, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere("ssframework.ss_group_id = ? ", startDate, endDate, groupId);
 	}
 
 	/**
 	 * Create SlotSignupList of all slots for blocks in the input framework id.
-	 * NOTE: not yet implemented, always returns an empty list
+	 * The optional dates bound the start and end of the blocks.
 	 */
-	public static SlotSignupList loadByFrameworkId(int frameworkId) {
+	public static SlotSignupList loadByFrameworkId(int frameworkId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return SlotSignupList.loadByFrameworkId(frameworkId, null, null);
 	}
-	public static SlotSignupList loadByFrameworkId(int frameworkId, Date startDate, Date endDate) {
-		SlotSignupList ssl = new SlotSignupList();
-		return ssl;
+	public static SlotSignupList loadByFrameworkId(int frameworkId, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere("ssblock.ss_framework_id = ? ", startDate, endDate, frameworkId);
 	}
 
 	/**
 	 * Create SlotSignupList of all slots for blocks in the input course id.
-	 * NOTE: not yet implemented, always returns an empty list
+	 * The optional dates bound the start and end of the blocks.
 	 */
-	public static SlotSignupList loadByCourseId(int coursePk) {
+	public static SlotSignupList loadByCourseId(int coursePk) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return SlotSignupList.loadByCourseId(coursePk, null, null);
 	}
-	public static SlotSignupList loadByCourseId(int coursePk, Date startDate, Date endDate) {
-		SlotSignupList ssl = new SlotSignupList();
-		return ssl;
+	public static SlotSignupList loadByCourseId(int coursePk, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere(BlockList.sharedWithCourseCondition, startDate, endDate, coursePk);
 	}
 
 	/**
 	 * Create SlotSignupList of all slots for blocks in the input block group id.
-	 * NOTE: not yet implemented, always returns an empty list
+	 * The optional dates bound the start and end of the blocks.
 	 */
-	public static SlotSignupList loadByBlockGroupId(int blockGroupId) {
+	public static SlotSignupList loadByBlockGroupId(int blockGroupId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		return SlotSignupList.loadByBlockGroupId(blockGroupId, null, null);
 	}
-	public static SlotSignupList loadByBlockGroupId(int blockGroupId, Date startDate, Date endDate) {
-		SlotSignupList ssl = new SlotSignupList();
-		return ssl;
+	public static SlotSignupList loadByBlockGroupId(int blockGroupId, Date startDate, Date endDate) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		return loadWhere("ssblock.ss_block_set_id = ? ", startDate, endDate, blockGroupId);
 	}
 	
 	/**
@@ -136,16 +133,38 @@ public class SlotSignupList extends ArrayList {
 	}
 
 	/**
-	 * @return SlotSignupList object representing list of records from query
+	 * Loads the signups of active users whose signup (ssslot), block (ssblock) and framework
+	 * (ssframework) meet the condition, with its ? marks set to the ids, in blocks within the dates
+	 * that are given.
+	 */
+	private static SlotSignupList loadWhere(String condition, Date startDate, Date endDate, Object... ids) throws ConnectionNotAvailableException, InterruptedException, SQLException {
+		List<Object> params = new ArrayList<Object>(Arrays.asList(ids));
+		String sqlText = "SELECT ssslot.ss_slot_id, ssslot.date_created, ssslot.date_updated, ssslot.updated_by_user_pk1, "
+						+ "ssslot.ss_block_id, ssslot.user_pk1, ssslot.admin_comment, "
+						+ "u.user_id, u.firstname, u.lastname "
+						+ " FROM wms_ss_vw_slot_nd ssslot, users u, wms_ss_vw_block_nd ssblock, wms_ss_vw_framework_nd ssframework "
+						+ " WHERE u.row_status = 0 "
+						+ " AND u.pk1 = ssslot.user_pk1 "
+						+ " AND ssblock.ss_block_id = ssslot.ss_block_id "
+						+ " AND ssframework.ss_framework_id = ssblock.ss_framework_id "
+						+ " AND " + condition;
+		sqlText = SqlUtil.appendDateRangeParameters(sqlText, "ssblock.start_datetime", "ssblock.end_datetime", startDate, endDate, params);
+		return createFromSql(sqlText, params.toArray());
+	}
+
+	/**
+	 * @return SlotSignupList object representing list of records from query, with its ? marks set to the params
 	 * @throws InterruptedException 
 	 * @throws SQLException 
 	 * @throws ConnectionNotAvailableException 
 	 */
-	private static SlotSignupList createFromSql(String sqlText) throws ConnectionNotAvailableException, InterruptedException, SQLException {		
+	private static SlotSignupList createFromSql(String sqlText, Object... params) throws ConnectionNotAvailableException, InterruptedException, SQLException {		
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
-		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
+		PreparedStatement sql = conn.prepareStatement(sqlText, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		for (int p = 0; p < params.length; p++)
+			sql.setObject(p + 1, params[p]);
+		ResultSet res = sql.executeQuery();
 		
 		SlotSignupList ssl = new SlotSignupList();
 		// Each row becomes one SlotSignup. A query with no matches gives an empty list, never

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 public class SqlUtil {
 	
@@ -49,6 +50,22 @@ public class SqlUtil {
 		return sqlText;
 	}
 	
+	/**
+	 * The same check as appendDateRangeCheck, with each date as a parameter: the text of each date
+	 * that is given is added to params, in the order of its ? in the SQL.
+	 */
+	public static String appendDateRangeParameters(String sqlText, String startDateField, String endDateField, Date startDate, Date endDate, List<Object> params){
+		if(startDate != null){
+			sqlText+="AND "+startDateField+" >= to_date(?,'"+dateFormatStringForDB+"') ";
+			params.add(dateFormatter.format(startDate));
+		}
+		if(endDate != null){
+			sqlText+="AND "+endDateField+" <= to_date(?,'"+dateFormatStringForDB+"') ";
+			params.add(dateFormatter.format(endDate));
+		}
+		return sqlText;
+	}
+
 	/**
 	 * @param sqlText		Represents the SQL String to be used in database query
 	 * @param fieldName		Represents the name of the target column

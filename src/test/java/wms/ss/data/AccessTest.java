@@ -2,6 +2,7 @@ package wms.ss.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static wms.ss.data.Fixture.sheet;
 import static wms.ss.data.Fixture.user;
@@ -48,5 +49,17 @@ class AccessTest {
 		assertFalse(all.hasCourse(new Course(new Id(course))));
 		assertTrue(all.hasCourse(new Course(new Id(laterCourse))));
 		assertEquals(List.of(laterCourse, student), pks(all));
+
+		Access edited = (Access) all.get(0);
+		int newcomer = user("Nu", "Comer");
+		Fixture.exec("UPDATE wms_ss_access SET date_updated = NULL WHERE ss_access_id = ?", edited.getAccessId());
+		edited.setAllowedPk(newcomer);
+		edited.setAccessCategory(Access.ACCESS_CATEGORY_USER);
+		edited.save();
+		assertEquals(List.of(course), pks(AccessList.loadCourseAccessByFrameworkId(f.getFrameworkId())));
+		AccessList users = AccessList.loadUserAccessByFrameworkId(f.getFrameworkId());
+		assertEquals(List.of(student, newcomer), pks(users));
+		assertEquals(owner, ((Access) users.get(1)).getOwnerUserPk1());
+		assertNotNull(((Access) users.get(1)).getDateUpdated());
 	}
 }

@@ -69,4 +69,35 @@ class BlockListTest {
 		assertEquals(ids(List.of(ownedInOthersSheet)),
 				ids(BlockList.loadUsedByUserIdOwnerIdAndCourseId(student, otherOwner, 0, null, null)));
 	}
+
+	@Test
+	void listsBlocksByUserOwnerGroupCourseAndBlockSet() throws Exception {
+		int owner = user("Ann", "Owner"), otherOwner = user("Oz", "Owner"), student = user("Cy", "Student");
+		int course = Fixture.course(), group = Fixture.newId(), set = Fixture.newId();
+		Framework f = sheet(owner, group, "Grouped"), g = sheet(otherOwner, 0, "Shared");
+		new Access(otherOwner, g.getFrameworkId(), course, Access.ACCESS_CATEGORY_COURSE).saveNew();
+		Block inF = block(owner, f, at(3, 9, 0), at(3, 10, 0), 2);
+		Block ownedInG = block(owner, g, at(4, 9, 0), at(4, 10, 0), 2);
+		Block unusedInF = block(owner, f, at(5, 9, 0), at(5, 10, 0), 2);
+		Block othersInG = block(otherOwner, g, at(6, 9, 0), at(6, 10, 0), 2);
+		Fixture.exec("UPDATE wms_ss_block SET ss_block_set_id = ? WHERE ss_block_id IN (?, ?)", set, ownedInG.getBlockId(), othersInG.getBlockId());
+		signup(student, inF);
+		signup(student, othersInG);
+		signup(user("Bo", "Other"), othersInG);
+
+		assertEquals(ids(List.of(inF, othersInG)), ids(BlockList.loadByUserId(student)));
+		assertEquals(ids(List.of(inF)), ids(BlockList.loadByUserId(student, null, at(3, 23, 0))));
+		BlockList owned = BlockList.loadByOwnerUserId(owner);
+		assertEquals(ids(List.of(inF, ownedInG, unusedInF)), ids(owned));
+		assertEquals(List.of(1, 0, 0), usedSlots(owned));
+		assertEquals(ids(List.of(ownedInG, unusedInF)), ids(BlockList.loadByOwnerUserId(owner, at(4, 0, 0), null)));
+		assertEquals(ids(List.of(inF, unusedInF)), ids(BlockList.loadByGroupId(group)));
+		assertEquals(ids(List.of(unusedInF)), ids(BlockList.loadByGroupId(group, at(4, 0, 0), at(5, 23, 0))));
+		BlockList shared = BlockList.loadByCourseId(course);
+		assertEquals(ids(List.of(ownedInG, othersInG)), ids(shared));
+		assertEquals(List.of(0, 2), usedSlots(shared));
+		assertEquals(ids(List.of(ownedInG)), ids(BlockList.loadByCourseId(course, null, at(4, 23, 0))));
+		assertEquals(ids(List.of(ownedInG, othersInG)), ids(BlockList.loadByBlockGroupId(set)));
+		assertEquals(ids(List.of(othersInG)), ids(BlockList.loadByBlockGroupId(set, at(5, 0, 0), null)));
+	}
 }

@@ -43,8 +43,12 @@ class SheetGroupTest {
 
 		Framework f = sheet(owner, extra.getGroupId(), "In extra");
 		assertEquals(extra.getGroupId(), SheetGroup.loadByFrameworkId(f.getFrameworkId()).getGroupId());
-		signup(student, block(owner, f, at(3, 9, 0), at(3, 10, 0), 2));
+		Block b = block(owner, f, at(3, 9, 0), at(3, 10, 0), 2);
+		SlotSignup s = signup(student, b);
 		signup(student, block(owner, f, at(4, 9, 0), at(4, 10, 0), 2));
+		assertEquals(extra.getGroupId(), SheetGroup.loadByBlockId(b.getBlockId()).getGroupId());
+		assertEquals(extra.getGroupId(), SheetGroup.loadBySlotSignupId(s.getSlotSignupId()).getGroupId());
+		assertEquals(0, SheetGroup.loadByBlockId(block(owner, sheet(owner, 0, "No group"), at(5, 9, 0), at(5, 10, 0), 2).getBlockId()).getGroupId());
 		assertEquals(2, edited.usageTotalByUser(student));
 		assertEquals(1, edited.usageByUserByTimeRange(student, at(4, 0, 0), null));
 
