@@ -190,12 +190,12 @@ public class DataUtil
 		if (timeArray[DataUtil.IDX_DAYS] > 1)
 			return Integer.toString(timeArray[DataUtil.IDX_DAYS]) + " days ";
 		else if (timeArray[DataUtil.IDX_DAYS] == 1)
-			return "2 days";
+			return "1 day ";
 		if (timeArray[DataUtil.IDX_HOURS] > 1)
 			return Integer.toString(timeArray[DataUtil.IDX_HOURS]) + " hours ";
 		else if (timeArray[DataUtil.IDX_HOURS] == 1)
 			return "1 hour " + ((timeArray[DataUtil.IDX_MINUTES] > 1)
-				? "" : Integer.toString(timeArray[DataUtil.IDX_MINUTES]) + " min ");
+				? Integer.toString(timeArray[DataUtil.IDX_MINUTES]) + " min " : "");
 		if (timeArray[DataUtil.IDX_MINUTES] > 3)
 			return Integer.toString(timeArray[DataUtil.IDX_MINUTES]) + " minutes ";
 		return "NOW!";
