@@ -4,9 +4,9 @@ import blackboard.db.ConnectionManager;
 import blackboard.db.ConnectionNotAvailableException;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -38,23 +38,14 @@ public class SheetGroup {
 	 * Loads the group of the framework that holds the signup, or an empty SheetGroup with id 0.
 	 */
 	public static SheetGroup loadBySlotSignupId(int slotSignupId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
-		return createFromSql("SELECT ssgroup.* " +
-				" FROM wms_ss_vw_slot_nd ssslot, wms_ss_vw_block_nd ssblock, wms_ss_vw_framework_nd ssframework, wms_ss_vw_group_nd ssgroup " +
-				" WHERE ssgroup.ss_group_id = ssframework.ss_group_id " +
-				" AND ssframework.ss_framework_id = ssblock.ss_framework_id " +
-				" AND ssblock.ss_block_id = ssslot.ss_block_id " +
-				" AND ssslot.ss_slot_id = ?", slotSignupId);
+		return loadByFrameworkId(Framework.loadBySlotSignupId(slotSignupId).getFrameworkId());
 	}
 	
 	/**
 	 * Loads the group of the framework that holds the block, or an empty SheetGroup with id 0.
 	 */
 	public static SheetGroup loadByBlockId(int blockId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
-		return createFromSql("SELECT ssgroup.* " +
-				" FROM wms_ss_vw_block_nd ssblock, wms_ss_vw_framework_nd ssframework, wms_ss_vw_group_nd ssgroup " +
-				" WHERE ssgroup.ss_group_id = ssframework.ss_group_id " +
-				" AND ssframework.ss_framework_id = ssblock.ss_framework_id " +
-				" AND ssblock.ss_block_id = ?", blockId);
+		return loadByFrameworkId(Framework.loadByBlockId(blockId).getFrameworkId());
 	}
 
 	/**
@@ -114,21 +105,18 @@ public class SheetGroup {
 	
 	/**
 	 * Only the first row is read. This never returns null: when nothing matches, it returns an
-	 * empty SheetGroup with id 0, so callers can test getGroupId() != 0. The ? marks of the SQL are
-	 * set to the params.
+	 * empty SheetGroup with id 0, so callers can test getGroupId() != 0.
 	 */
-	private static SheetGroup createFromSql(String sqlText, Object... params) throws ConnectionNotAvailableException, InterruptedException, SQLException{
+	private static SheetGroup createFromSql(String sqlText) throws ConnectionNotAvailableException, InterruptedException, SQLException{
 		ConnectionManager bbConnMgr = null;
 		Connection conn = null;
-		PreparedStatement sql = null;
+		Statement sql = null;
 		ResultSet res = null;
 		SheetGroup g = null;
 		bbConnMgr = Connect.getConnectionManager();
 		conn = Connect.getConnection(bbConnMgr);
-		sql = conn.prepareStatement(sqlText, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		for (int p = 0; p < params.length; p++)
-			sql.setObject(p + 1, params[p]);
-		res = sql.executeQuery();
+		sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		res = sql.executeQuery(sqlText);
 		g = new SheetGroup();
 		if(res.next()) { 
 			g = new SheetGroup(res);
