@@ -73,7 +73,7 @@ public class SignupExample {
 		System.out.println("Calendar of the sheet's blocks:\n" + html);
 
 		Block.deleteByBlockId(afternoon.getBlockId(), "the owner is away that afternoon");
-		System.out.println("Afternoon block deleted, Bo mailed; blocks left: "
+		System.out.println("Afternoon block deleted with a reason, Bo's alert sent (a failed send is ignored); blocks left: "
 				+ BlockList.loadByFrameworkId(sheet.getFrameworkId()).size());
 	}
 
