@@ -70,16 +70,19 @@ public class AccessList extends ArrayList {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		java.sql.Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
 		AccessList al = new AccessList();
-		while (res.next()) {
-			Access a = new Access(res);
-			al.add(a);
-		}	
-		sql.close();
-		// The connection is released only when a manager was obtained.
-		if (bbConnMgr != null) {
-			bbConnMgr.releaseConnection(conn);
+		try {
+			ResultSet res = sql.executeQuery(sqlText);
+			while (res.next()) {
+				Access a = new Access(res);
+				al.add(a);
+			}	
+		} finally {
+			sql.close();
+			// The connection is released only when a manager was obtained.
+			if (bbConnMgr != null) {
+				bbConnMgr.releaseConnection(conn);
+			}
 		}
 		return al;
 	}

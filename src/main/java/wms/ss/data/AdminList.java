@@ -49,15 +49,18 @@ public class AdminList extends ArrayList {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		java.sql.Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
 		AdminList al = new AdminList();
-		while (res.next()) {
-			Admin a = new Admin(res);
-			al.add(a);
-		}	
-		sql.close();
-		if (bbConnMgr != null) {
-			bbConnMgr.releaseConnection(conn);
+		try {
+			ResultSet res = sql.executeQuery(sqlText);
+			while (res.next()) {
+				Admin a = new Admin(res);
+				al.add(a);
+			}	
+		} finally {
+			sql.close();
+			if (bbConnMgr != null) {
+				bbConnMgr.releaseConnection(conn);
+			}
 		}
 		return al;
 	}

@@ -94,7 +94,8 @@ public class Block {
 	/**
 	 * Each signup is emailed before its row is deleted, so the email is built while the signup
 	 * still exists. The block is flagged deleted only after every signup has been handled. If an
-	 * email or a delete throws, the block keeps its current flag.
+	 * email or a delete throws, the block keeps its current flag, and the connection is still
+	 * released.
 	 */
 	public static void deleteByBlockId(int blockId, String removalReason) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 
@@ -103,25 +104,27 @@ public class Block {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
+		try {
+			ResultSet res = sql.executeQuery(sqlText);
 
-		while (res.next()) {
-			SlotSignup ss = new SlotSignup(res);
+			while (res.next()) {
+				SlotSignup ss = new SlotSignup(res);
 
-			// A null or empty reason falls back to the removal email that takes no reason.
-			if (removalReason != null && removalReason.length() > 0) {
-				ss.emailRemoveAlertToUser(removalReason);
-			} else {
-				ss.emailRemoveAlertToUser();
+				// A null or empty reason falls back to the removal email that takes no reason.
+				if (removalReason != null && removalReason.length() > 0) {
+					ss.emailRemoveAlertToUser(removalReason);
+				} else {
+					ss.emailRemoveAlertToUser();
+				}
+
+				SlotSignup.deleteBySlotSignupId(ss.getSlotSignupId());
 			}
-
-			SlotSignup.deleteBySlotSignupId(ss.getSlotSignupId());
+		} finally {
+			sql.close();
+			// The connection is released through the manager that supplied it, and the release is
+			// skipped when there is no manager.
+			if (bbConnMgr != null) bbConnMgr.releaseConnection(conn);
 		}
-
-		sql.close();
-		// The connection is released through the manager that supplied it, and the release is
-		// skipped when there is no manager.
-		if (bbConnMgr != null) bbConnMgr.releaseConnection(conn);
 
 
 		// Mark the block as deleted
@@ -139,15 +142,17 @@ public class Block {
 
 		// Take the first row of the results, or an empty block if there is none
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
 		Block b = new Block();
+		try {
+			ResultSet res = sql.executeQuery(sqlText);
 
-		if (res.next()) {
-			b = new Block(res);
+			if (res.next()) {
+				b = new Block(res);
+			}
+		} finally {
+			sql.close();
+			if (bbConnMgr != null) bbConnMgr.releaseConnection(conn);
 		}
-
-		sql.close();
-		if (bbConnMgr != null) bbConnMgr.releaseConnection(conn);
 
 		return b;
 	}

@@ -461,32 +461,34 @@ public class BlockList extends ArrayList {
 
 		// Get the results into the list
 		PreparedStatement sql = conn.prepareStatement(sqlText, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		for (int p = 0; p < params.length; p++)
-			sql.setObject(p + 1, params[p]);
-		// Every row becomes one Block, in the order the query returns them. A query with no rows
-		// gives an empty list, never null.
-		ResultSet res = sql.executeQuery();
 		Block b;
 		BlockList bl = new BlockList();
+		try {
+			for (int p = 0; p < params.length; p++)
+				sql.setObject(p + 1, params[p]);
+			// Every row becomes one Block, in the order the query returns them. A query with no rows
+			// gives an empty list, never null.
+			ResultSet res = sql.executeQuery();
 
-		while (res.next()) {
-			b = new Block(res);
+			while (res.next()) {
+				b = new Block(res);
 
-			// Take the block usage from the query when the column is present
-			try {
-				// Block(ResultSet) has already read this column. When the column is absent, the
-				// constructor's -1 is left as it is.
-				res.findColumn("BLOCK_USAGE");
-				b.setUsedSlots(res.getInt("BLOCK_USAGE"));
-			} catch(SQLException e) {
-				// Do nothing
+				// Take the block usage from the query when the column is present
+				try {
+					// Block(ResultSet) has already read this column. When the column is absent, the
+					// constructor's -1 is left as it is.
+					res.findColumn("BLOCK_USAGE");
+					b.setUsedSlots(res.getInt("BLOCK_USAGE"));
+				} catch(SQLException e) {
+					// Do nothing
+				}
+
+				bl.add(b);
 			}
-
-			bl.add(b);
+		} finally {
+			sql.close();
+			if (bbConnMgr != null) bbConnMgr.releaseConnection(conn);
 		}
-
-		sql.close();
-		if (bbConnMgr != null) bbConnMgr.releaseConnection(conn);
 
 		return bl;
 	}

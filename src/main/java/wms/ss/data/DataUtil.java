@@ -83,12 +83,18 @@ public class DataUtil
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
 		ArrayList idList = new ArrayList(20);
-		while (res.next())
-			idList.add(res.getString("course_id"));
-		sql.close();
-		if (bbConnMgr != null)	bbConnMgr.releaseConnection(conn);
+		try
+			{
+			ResultSet res = sql.executeQuery(sqlText);
+			while (res.next())
+				idList.add(res.getString("course_id"));
+			}
+		finally
+			{
+			sql.close();
+			if (bbConnMgr != null)	bbConnMgr.releaseConnection(conn);
+			}
 		String[] ret = new String[idList.size()];
 		for (int i = 0; i < idList.size(); i++)
 			ret[i] = (String)idList.get(i);

@@ -136,12 +136,18 @@ public class Framework
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
 		Framework f = new Framework();
-		if (res.next())
-			f = new Framework(res);
-		sql.close();
-		if (bbConnMgr != null)	bbConnMgr.releaseConnection(conn);
+		try
+			{
+			ResultSet res = sql.executeQuery(sqlText);
+			if (res.next())
+				f = new Framework(res);
+			}
+		finally
+			{
+			sql.close();
+			if (bbConnMgr != null)	bbConnMgr.releaseConnection(conn);
+			}
 		return f;
 		}
 

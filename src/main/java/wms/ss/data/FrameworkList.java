@@ -115,16 +115,19 @@ public class FrameworkList extends ArrayList {
 		bbConnMgr = Connect.getConnectionManager();
 		conn = Connect.getConnection(bbConnMgr);
 		sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		res = sql.executeQuery(sqlText);
-		fl = new FrameworkList();
-		while (res.next()) { 
-			Framework f = new Framework(res);
-			fl.add(f);
-		}
-		// Under JDBC, closing the statement also closes its result set.
-		sql.close();
-		if(bbConnMgr != null) {
-			bbConnMgr.releaseConnection(conn);
+		try {
+			res = sql.executeQuery(sqlText);
+			fl = new FrameworkList();
+			while (res.next()) { 
+				Framework f = new Framework(res);
+				fl.add(f);
+			}
+		} finally {
+			// Under JDBC, closing the statement also closes its result set.
+			sql.close();
+			if(bbConnMgr != null) {
+				bbConnMgr.releaseConnection(conn);
+			}
 		}
 		return fl;		
 	}

@@ -116,14 +116,17 @@ public class SheetGroup {
 		bbConnMgr = Connect.getConnectionManager();
 		conn = Connect.getConnection(bbConnMgr);
 		sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		res = sql.executeQuery(sqlText);
-		g = new SheetGroup();
-		if(res.next()) { 
-			g = new SheetGroup(res);
-		}
-		sql.close();
-		if(bbConnMgr != null) {
-			bbConnMgr.releaseConnection(conn);
+		try {
+			res = sql.executeQuery(sqlText);
+			g = new SheetGroup();
+			if(res.next()) { 
+				g = new SheetGroup(res);
+			}
+		} finally {
+			sql.close();
+			if(bbConnMgr != null) {
+				bbConnMgr.releaseConnection(conn);
+			}
 		}
 		return g;
 	}

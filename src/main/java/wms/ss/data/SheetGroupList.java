@@ -36,15 +36,18 @@ public class SheetGroupList extends ArrayList {
 		bbConnMgr = Connect.getConnectionManager();
 		conn = Connect.getConnection(bbConnMgr);
 		sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		res = sql.executeQuery(sqlText);
-		gl = new SheetGroupList();
-		while (res.next()) { 
-			SheetGroup g = new SheetGroup(res);
-			gl.add(g);
-		}
-		sql.close();
-		if(bbConnMgr != null) {
-			bbConnMgr.releaseConnection(conn);
+		try {
+			res = sql.executeQuery(sqlText);
+			gl = new SheetGroupList();
+			while (res.next()) { 
+				SheetGroup g = new SheetGroup(res);
+				gl.add(g);
+			}
+		} finally {
+			sql.close();
+			if(bbConnMgr != null) {
+				bbConnMgr.releaseConnection(conn);
+			}
 		}
 		return gl;
 	}

@@ -113,17 +113,20 @@ public class SlotSignup {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		ResultSet res = sql.executeQuery(sqlText);
-		
 		// If no row matches, the caller gets this blank object: id 0, dates and strings null.
 		SlotSignup s = new SlotSignup(); 
-		// Only the first row is read; any further matches are ignored.
-		if (res.next()) {
-			s = new SlotSignup(res);
-		}
-		sql.close();
-		if (bbConnMgr != null) {
-			bbConnMgr.releaseConnection(conn);
+		try {
+			ResultSet res = sql.executeQuery(sqlText);
+			
+			// Only the first row is read; any further matches are ignored.
+			if (res.next()) {
+				s = new SlotSignup(res);
+			}
+		} finally {
+			sql.close();
+			if (bbConnMgr != null) {
+				bbConnMgr.releaseConnection(conn);
+			}
 		}
 		
 		return s;

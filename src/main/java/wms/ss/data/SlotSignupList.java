@@ -162,24 +162,27 @@ public class SlotSignupList extends ArrayList {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 		PreparedStatement sql = conn.prepareStatement(sqlText, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		for (int p = 0; p < params.length; p++)
-			sql.setObject(p + 1, params[p]);
-		ResultSet res = sql.executeQuery();
-		
 		SlotSignupList ssl = new SlotSignupList();
-		// Each row becomes one SlotSignup. A query with no matches gives an empty list, never
-		// null.
-		while (res.next()) {
-			SlotSignup s = new SlotSignup(res);
-			// The raw list holds SlotSignup objects, so callers must cast elements when reading
-			// them.
-			ssl.add(s);
-		}
-		// The statement is closed before the connection goes back to the manager. The ResultSet is
-		// not used after this point.
-		sql.close();
-		if (bbConnMgr != null) {
-			bbConnMgr.releaseConnection(conn);
+		try {
+			for (int p = 0; p < params.length; p++)
+				sql.setObject(p + 1, params[p]);
+			ResultSet res = sql.executeQuery();
+			
+			// Each row becomes one SlotSignup. A query with no matches gives an empty list, never
+			// null.
+			while (res.next()) {
+				SlotSignup s = new SlotSignup(res);
+				// The raw list holds SlotSignup objects, so callers must cast elements when reading
+				// them.
+				ssl.add(s);
+			}
+		} finally {
+			// The statement is closed before the connection goes back to the manager, also when
+			// the query or a row fails. The ResultSet is not used after this point.
+			sql.close();
+			if (bbConnMgr != null) {
+				bbConnMgr.releaseConnection(conn);
+			}
 		}
 		
 		return ssl;

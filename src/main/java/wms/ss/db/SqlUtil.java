@@ -78,16 +78,19 @@ public class SqlUtil {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 	    Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-	    ResultSet res = sql.executeQuery(sqlText);	    
 	    int resInt = 0;
-		if (res.next()){
-			resInt = res.getInt(fieldName);
+		try {
+			ResultSet res = sql.executeQuery(sqlText);
+			if (res.next()){
+				resInt = res.getInt(fieldName);
+			}
+		} finally {
+			//cleanup
+			sql.close();
+			if(bbConnMgr != null){
+				bbConnMgr.releaseConnection(conn);
+			}   
 		}
-		//cleanup
-		sql.close();
-		if(bbConnMgr != null){
-			bbConnMgr.releaseConnection(conn);
-		}   
 		//return it
 		return resInt;
 	}
@@ -104,16 +107,19 @@ public class SqlUtil {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 	    Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-	    ResultSet res = sql.executeQuery(sqlText);	    
 		String resStr = "";
-		if (res.next()){
-			resStr = res.getString(fieldName);
+		try {
+			ResultSet res = sql.executeQuery(sqlText);
+			if (res.next()){
+				resStr = res.getString(fieldName);
+			}
+		} finally {
+			//cleanup
+			sql.close();
+			if(bbConnMgr != null){
+				bbConnMgr.releaseConnection(conn);
+			}   
 		}
-		//cleanup
-		sql.close();
-		if(bbConnMgr != null){
-			bbConnMgr.releaseConnection(conn);
-		}   
 		//return it
 		return resStr;
 	}
@@ -128,12 +134,15 @@ public class SqlUtil {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
 		Connection conn = Connect.getConnection(bbConnMgr);
 	    Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-	    sql.executeQuery(sqlText);	    
-		//cleanup
-		sql.close();
-		if(bbConnMgr != null){
-			bbConnMgr.releaseConnection(conn);
-		}    
+		try {
+			sql.executeQuery(sqlText);
+		} finally {
+			//cleanup
+			sql.close();
+			if(bbConnMgr != null){
+				bbConnMgr.releaseConnection(conn);
+			}    
+		}
 	}
 	// private constructor so that nothing else can instantiate this class
 	private SqlUtil() {}

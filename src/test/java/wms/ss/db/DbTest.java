@@ -8,6 +8,7 @@ import blackboard.db.ConnectionManager;
 import blackboard.db.ConnectionNotAvailableException;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,19 @@ class DbTest {
 		assertEquals(2, SqlUtil.runSqlGetIntField("SELECT row_status" + byPk, "row_status"));
 		assertEquals(0, SqlUtil.runSqlGetIntField("SELECT pk1 FROM users WHERE pk1 = -1", "pk1"));
 		assertEquals("", SqlUtil.runSqlGetStringField("SELECT lastname FROM users WHERE pk1 = -1", "lastname"));
+	}
+
+	private static int openSessions() throws Exception {
+		return SqlUtil.runSqlGetIntField("SELECT COUNT(*) AS n FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS", "n");
+	}
+
+	@Test
+	void releasesTheConnectionWhenTheSqlFails() throws Exception {
+		int before = openSessions();
+		assertThrows(SQLException.class, () -> SqlUtil.runSqlGetIntField("SELECT pk1 FROM users", "no_such_column"));
+		assertThrows(SQLException.class, () -> SqlUtil.runSqlGetStringField("SELECT nothing FROM no_such_table", "nothing"));
+		assertThrows(SQLException.class, () -> SqlUtil.runSql("UPDATE no_such_table SET x = 1"));
+		assertEquals(before, openSessions());
 	}
 
 	@Test
