@@ -203,10 +203,12 @@ public class SlotSignup {
 	 * @throws ConnectionNotAvailableException 
 	 */
 	public void save() throws ConnectionNotAvailableException, InterruptedException, SQLException {
-		// getAdminComment() must not be null here, or replaceAll throws NullPointerException. A
-		// blank object, or a row whose admin_comment is null, still holds null. Single quotes are
-		// doubled to fit the SQL string literal. date_updated comes from the database clock, and
-		// the dateUpdated field is not refreshed.
+		// A null admin comment (a blank object, or a row whose admin_comment is null) is saved as a
+		// space, as in saveNew(). Single quotes are doubled to fit the SQL string literal.
+		// date_updated comes from the database clock, and the dateUpdated field is not refreshed.
+		if (getAdminComment() == null) {
+			setAdminComment(" ");
+		}
 		String sqlText = "UPDATE wms_ss_slot SET date_updated=SYSDATE,"
 		                 + "updated_by_user_pk1=" + Integer.toString(getUpdatedByUserPk1()) + ","
 		                 + "admin_comment='" + getAdminComment().replaceAll("'", "''") + "'"

@@ -110,6 +110,11 @@ class SlotSignupTest {
 		SlotSignup edited = SlotSignup.loadBySlotSignupId(s.getSlotSignupId());
 		assertEquals("It's O'Brien's", edited.getAdminComment());
 		assertEquals(owner, edited.getUpdatedByUserPk1());
+		Fixture.exec("UPDATE wms_ss_slot SET admin_comment = NULL WHERE ss_slot_id = ?", s.getSlotSignupId());
+		SlotSignup uncommented = SlotSignup.loadBySlotSignupId(s.getSlotSignupId());
+		uncommented.setUpdatedByUserPk1(student);
+		uncommented.save();
+		assertEquals(student, SlotSignup.loadBySlotSignupId(s.getSlotSignupId()).getUpdatedByUserPk1());
 
 		SlotSignup listed = (SlotSignup) SlotSignupList.loadByBlockId(b.getBlockId()).get(0);
 		assertEquals("", listed.getUserEmail());
