@@ -87,7 +87,7 @@ public class SheetGroup {
 	/**
 	 * Frameworks move to the owner's default group before this group is marked deleted, so none is
 	 * left on a deleted group. The row is kept with deleted = 'Y'. If the owner has no default
-	 * group, the frameworks get group id 0.
+	 * group, or this group is the default, the frameworks get group id 0.
 	 */
 	public static void deleteByGroupId(int sheetGroupId) throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		//reassigning any frameworks which claim this group, to the 'default' group for their owner
@@ -96,7 +96,7 @@ public class SheetGroup {
 		FrameworkList fl = FrameworkList.loadByGroupId(sheetGroupId);
 		for(int flIndex = 0; flIndex < fl.size(); flIndex++) {
 			Framework f = (Framework) fl.get(flIndex);
-			f.setGroupId(defaultSheetGroup.getGroupId());
+			f.setGroupId(defaultSheetGroup.getGroupId() == sheetGroupId ? 0 : defaultSheetGroup.getGroupId());
 			f.save();
 		}
 		//deleting the group		

@@ -56,5 +56,8 @@ class SheetGroupTest {
 		assertEquals(0, SheetGroup.loadByGroupId(extra.getGroupId()).getGroupId());
 		assertEquals(main.getGroupId(), Framework.loadByFrameworkId(f.getFrameworkId()).getGroupId());
 		assertEquals(ids(List.of(main)), ids(SheetGroupList.loadByOwnerUserId(owner)));
+
+		SheetGroup.deleteByGroupId(main.getGroupId());
+		assertEquals(0, Framework.loadByFrameworkId(f.getFrameworkId()).getGroupId());
 	}
 }
