@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -14,14 +15,29 @@ import java.util.List;
 public class SqlUtil {
 	
 	/**
+	 * A SimpleDateFormat shared by concurrent requests: its format calls take turns, as they all
+	 * work in the one Calendar of the formatter.
+	 */
+	private static class SharedDateFormat extends SimpleDateFormat {
+		SharedDateFormat(String pattern) {
+			super(pattern);
+		}
+
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	}
+
+	/**
 	 * @field dateFormatter	Represents the format we want to use when appending a date
 	 */
-	public static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy/MM/dd H:mm:ss");
+	public static SimpleDateFormat dateFormatter = new SharedDateFormat("yyyy/MM/dd H:mm:ss");
 
 	/**
 	 * @field checkConflictDateFormatter	Represents the format we want to use when appending a date while checking for conflicts
 	 */
-	public static SimpleDateFormat checkConflictDateFormatter = new SimpleDateFormat("yyyy/MM/dd h:mm a");
+	public static SimpleDateFormat checkConflictDateFormatter = new SharedDateFormat("yyyy/MM/dd h:mm a");
 
 	/** This is the format as a string for dates going into the database.
 	 * @field dateFormatStringForDB Is a string that when written in parenthesis handles the format for dates.

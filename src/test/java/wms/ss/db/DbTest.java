@@ -3,13 +3,20 @@ package wms.ss.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.db.ConnectionManager;
 import blackboard.db.ConnectionNotAvailableException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,5 +86,26 @@ class DbTest {
 		assertEquals("WHERE 1=1 ", SqlUtil.appendDateRangeCheck("WHERE 1=1 ", "s", "e", null, null));
 		assertEquals("WHERE 1=1 AND s >= " + from, SqlUtil.appendDateRangeCheck("WHERE 1=1 ", "s", "e", start, null));
 		assertEquals("WHERE 1=1 AND s >= " + from + "AND e <= " + til, SqlUtil.appendDateRangeCheck("WHERE 1=1 ", "s", "e", start, end));
+	}
+
+	@Test
+	void appendsTheRightDatesFromConcurrentRequests() throws Exception {
+		ExecutorService requests = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> allRight = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			long offset = t * 400_000_000_000L;
+			allRight.add(requests.submit(() -> {
+				SimpleDateFormat own = new SimpleDateFormat("yyyy/MM/dd H:mm:ss");
+				for (int i = 0; i < 20_000; i++) {
+					Date d = new Date(offset + i * 3_600_000L);
+					if (!SqlUtil.appendDateRangeCheck("", "s", "e", d, null).contains("'" + own.format(d) + "'"))
+						return false;
+				}
+				return true;
+			}));
+		}
+		for (Future<Boolean> right : allRight)
+			assertTrue(right.get());
+		requests.shutdown();
 	}
 }
