@@ -18,8 +18,8 @@ public class SqlUtil {
 	 * A SimpleDateFormat shared by concurrent requests: its format calls take turns, as they all
 	 * work in the one Calendar of the formatter.
 	 */
-	private static class SharedDateFormat extends SimpleDateFormat {
-		SharedDateFormat(String pattern) {
+	public static class SharedDateFormat extends SimpleDateFormat {
+		public SharedDateFormat(String pattern) {
 			super(pattern);
 		}
 

@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import wms.ss.db.SqlUtil;
+
 public class HtmlCalendarTool {
 
 	public static String pastDayTimingName = "pastDay";
@@ -52,12 +54,12 @@ public class HtmlCalendarTool {
 	public static String beginWeekCode	= "\n <tr>";
 	public static String endWeekCode	= " </tr>\n";
 	// internal
-	public static SimpleDateFormat downToDayDateFormatter = new SimpleDateFormat("yyyy/MM/dd");
-	public static SimpleDateFormat dayOfMonthDateFormatter = new SimpleDateFormat("d");
-	public static SimpleDateFormat dayOfWeekDateFormatter = new SimpleDateFormat("EEEE");
-	public static SimpleDateFormat monthFormatter = new SimpleDateFormat("MMMM");
-	public static SimpleDateFormat hourMinFormatter = new SimpleDateFormat("h:mm");
-	public static SimpleDateFormat hourMinAmPmFormatter = new SimpleDateFormat("h:mm a");
+	public static SimpleDateFormat downToDayDateFormatter = new SqlUtil.SharedDateFormat("yyyy/MM/dd");
+	public static SimpleDateFormat dayOfMonthDateFormatter = new SqlUtil.SharedDateFormat("d");
+	public static SimpleDateFormat dayOfWeekDateFormatter = new SqlUtil.SharedDateFormat("EEEE");
+	public static SimpleDateFormat monthFormatter = new SqlUtil.SharedDateFormat("MMMM");
+	public static SimpleDateFormat hourMinFormatter = new SqlUtil.SharedDateFormat("h:mm");
+	public static SimpleDateFormat hourMinAmPmFormatter = new SqlUtil.SharedDateFormat("h:mm a");
 
 	private int firstDayOfWeek = 1; // 1 = sunday
 	private int lastDayOfWeek = 7; // 7 = saturday

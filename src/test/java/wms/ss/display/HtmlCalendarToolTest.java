@@ -4,8 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,5 +69,29 @@ class HtmlCalendarToolTest {
 		String firstOfMonth = tool.startEmptyDayFor(day(Calendar.JULY, 1));
 		assertTrue(firstOfMonth.contains(HtmlCalendarTool.dayFirstDayOfMonthStyle));
 		assertTrue(firstOfMonth.contains(HtmlCalendarTool.monthFirstDayOfMonthStyle + "\">July<"));
+	}
+
+	@Test
+	void drawsTheRightDaysForConcurrentRequests() throws Exception {
+		ExecutorService requests = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> allRight = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			long offset = t * 400_000_000_000L;
+			allRight.add(requests.submit(() -> {
+				HtmlCalendarTool tool = new HtmlCalendarTool();
+				SimpleDateFormat own = new SimpleDateFormat("d MMMM EEEE");
+				for (int i = 0; i < 20_000; i++) {
+					Date d = new Date(offset + i * 90_000_000L);
+					String cell = tool.startUsedDayFor(d);
+					for (String part : own.format(d).split(" "))
+						if (!cell.contains(">" + part + "</span>"))
+							return false;
+				}
+				return true;
+			}));
+		}
+		for (Future<Boolean> right : allRight)
+			assertTrue(right.get());
+		requests.shutdown();
 	}
 }
