@@ -192,7 +192,6 @@ public class DataUtil
 	 */
 	public static String getTimingShortText (int[] timeArray)
 		{
-		String untilStr = "";
 		if (timeArray[DataUtil.IDX_DAYS] > 1)
 			return Integer.toString(timeArray[DataUtil.IDX_DAYS]) + " days ";
 		else if (timeArray[DataUtil.IDX_DAYS] == 1)
@@ -220,7 +219,6 @@ public class DataUtil
 	 */
 	public static String getTimingColor (int[] timeArray)
 		{
-		String timeColor = "";
 		if (timeArray[DataUtil.IDX_DAYS] > 1)
 			return DataUtil.TIMING_COLOR_DISTANT;
 		else if (timeArray[DataUtil.IDX_DAYS] == 1)
