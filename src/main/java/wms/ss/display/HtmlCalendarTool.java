@@ -61,8 +61,8 @@ public class HtmlCalendarTool {
 	public static SimpleDateFormat hourMinFormatter = new SqlUtil.SharedDateFormat("h:mm");
 	public static SimpleDateFormat hourMinAmPmFormatter = new SqlUtil.SharedDateFormat("h:mm a");
 
-	private int firstDayOfWeek = 1; // 1 = sunday
-	private int lastDayOfWeek = 7; // 7 = saturday
+	private int firstDayOfWeek = Calendar.SUNDAY;
+	private int lastDayOfWeek = Calendar.SATURDAY;
 	// internal
 	private String curCellStyle		= "";
 	private String curDayOfMonthStyle		= "";
