@@ -60,9 +60,9 @@ public class SqlUtil {
 	 */
 	public static String appendDateRangeCheck(String sqlText, String startDateField, String endDateField, Date startDate, Date endDate){
 		if(startDate != null)
-			sqlText+="AND "+startDateField+" >= to_date('"+dateFormatter.format(startDate)+"','YYYY/MM/DD HH24:MI:SS') ";
+			sqlText+="AND "+startDateField+" >= to_date('"+dateFormatter.format(startDate)+"','"+dateFormatStringForDB+"') ";
 		if(endDate != null)
-			sqlText+="AND "+endDateField+" <= to_date('"+dateFormatter.format(endDate)+"','YYYY/MM/DD HH24:MI:SS') ";
+			sqlText+="AND "+endDateField+" <= to_date('"+dateFormatter.format(endDate)+"','"+dateFormatStringForDB+"') ";
 		return sqlText;
 	}
 	
