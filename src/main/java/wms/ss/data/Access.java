@@ -83,8 +83,7 @@ public class Access {  // table wms_ss_access
     public void saveNew() throws ConnectionNotAvailableException, InterruptedException, SQLException {
     	// Ids come from the wms_ss_ids sequence, which Admin draws from too, so ids are unique
     	// across both tables.
-    	int newId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
-    	this.accessId = newId;
+    	this.accessId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
     	// These in-memory dates come from the application clock, while the row gets the database
     	// SYSDATE, so the two can differ slightly.
     	Calendar cal = Calendar.getInstance();

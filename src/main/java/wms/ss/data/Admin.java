@@ -61,8 +61,7 @@ public class Admin {
     
     
     public void saveNew() throws ConnectionNotAvailableException, InterruptedException, SQLException {
-    	int newId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
-    	this.adminId = newId;
+    	this.adminId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
     	Calendar cal = Calendar.getInstance();
 		dateCreated = cal.getTime();
 		dateUpdated = cal.getTime();

@@ -241,15 +241,14 @@ public class Block {
 		// dates stay as they were, so callers must check for that.
 		if (!this.hasTimeConflictInThisFramework()) {
 
-			// Create a unique ID for the new block object
-			int newId = SqlUtil.runSqlGetIntField(
+			// Create a unique ID for the new block object. The ID is taken from the sequence
+			// wms_ss_ids before the insert and is written into this object even if the insert later
+			// fails.
+			this.blockId = SqlUtil.runSqlGetIntField(
 				"SELECT wms_ss_ids.nextval AS new_id " +
 				"FROM dual",
 				"new_id"
 			);
-			// The ID is taken from the sequence wms_ss_ids before the insert and is written into
-			// this object even if the insert later fails.
-			this.blockId = newId;
 	
 			// Put in the date created into the block, and save it to the DB
 			Calendar cal = Calendar.getInstance();

@@ -302,8 +302,7 @@ public class Framework
 	throws ConnectionNotAvailableException, InterruptedException, SQLException
 		{
 		// Get a new framework ID and assign it to this object. Then, save it to the database.
-		int newId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
-		frameworkId = newId;
+		frameworkId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
 		Calendar cal = Calendar.getInstance();
 		dateCreated = cal.getTime();
 		dateUpdated = cal.getTime();

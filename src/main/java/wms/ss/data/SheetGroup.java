@@ -169,8 +169,7 @@ public class SheetGroup {
 	public void saveNew() throws ConnectionNotAvailableException, InterruptedException,SQLException {
 		// The id comes from the wms_ss_ids sequence before the insert. The in-memory dates use the
 		// local clock while the row uses SYSDATE, so the two can differ slightly.
-		int newId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
-		sheetGroupId = newId;
+		sheetGroupId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
 		Calendar cal = Calendar.getInstance();
 		dateCreated = cal.getTime();
 		dateUpdated = cal.getTime();

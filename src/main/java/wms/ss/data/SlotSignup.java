@@ -238,10 +238,9 @@ public class SlotSignup {
 		// then is a row inserted.
 		if (existingSlotId == 0) {
 			//get the id from the database sequence
-			int newId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
 			// The id is taken from the sequence before the insert, so this object already carries
 			// the new row's key.
-			slotSignupId = newId;
+			slotSignupId = SqlUtil.runSqlGetIntField("SELECT wms_ss_ids.nextval AS new_id FROM dual", "new_id");
 			
 			// Both in-memory dates come from one Calendar read, so they are equal. The row itself
 			// gets SYSDATE, which may differ slightly from these values.
