@@ -34,8 +34,7 @@ public class WmsEmailer {
 	public Session getEmailSession() {
 		// A new session is built on every call, and no authenticator is passed, so no SMTP login
 		// is attempted.
-		Session s = Session.getInstance(mailServerProperties, null);
-		return s;
+		return Session.getInstance(mailServerProperties, null);
 	}
 	
 	public void sendMessage(String fromEmailAddr, String toEmailAddr, 

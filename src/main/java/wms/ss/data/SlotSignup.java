@@ -518,9 +518,7 @@ public class SlotSignup {
 			ownerEmail = SqlUtil.runSqlGetStringField(sqlText, "email");
 			
 			Date d = curBlock.getStartDatetime();
-			String s1 = HtmlCalendarTool.dayOfWeekDateFormatter.format(d);
-			String s2 = HtmlCalendarTool.downToDayDateFormatter.format(d);
-			blockDate = s1 + ", " + s2;
+			blockDate = HtmlCalendarTool.dayOfWeekDateFormatter.format(d) + ", " + HtmlCalendarTool.downToDayDateFormatter.format(d);
 			
 			//has a.m. or p.m. on each
 			blockTiming = HtmlCalendarTool.hourMinAmPmFormatter.format(curBlock.getStartDatetime()) 

@@ -11,8 +11,7 @@ public class Connect {
 	
 	public static ConnectionManager getConnectionManager() {
 		BbDatabase bbDb = DbUtil.safeGetBbDatabase();		
-		ConnectionManager conman = bbDb.getConnectionManager();
-		return conman;
+		return bbDb.getConnectionManager();
 	}
 	
 	/**
