@@ -68,7 +68,7 @@ public class AccessList extends ArrayList {
 	private static AccessList createFromSql(String sqlText) 
 			throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
-		java.sql.Connection conn = Connect.getConnection(bbConnMgr);
+		Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		AccessList al = new AccessList();
 		try {

@@ -47,7 +47,7 @@ public class AdminList extends ArrayList {
 	private static AdminList createFromSql(String sqlText) 
 			throws ConnectionNotAvailableException, InterruptedException, SQLException {
 		ConnectionManager bbConnMgr = Connect.getConnectionManager();
-		java.sql.Connection conn = Connect.getConnection(bbConnMgr);
+		Connection conn = Connect.getConnection(bbConnMgr);
 		Statement sql = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		AdminList al = new AdminList();
 		try {
